@@ -14,6 +14,7 @@ import com.valviro.ayatolkorsi.R;
 
 public class Utils {
     private static int deviceHeight;
+    private static Typeface font;
 
     /**
      * The status bar takes the action bar's colour, and a support action bar, where the window has
@@ -41,6 +42,10 @@ public class Utils {
     }
 
     public static void setFont(Context context, TextView textView) {
-        textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/app.ttf"));
+        // Loaded once: every row calls this.
+        if (font == null) {
+            font = Typeface.createFromAsset(context.getAssets(), "fonts/app.ttf");
+        }
+        textView.setTypeface(font);
     }
 }
