@@ -73,6 +73,7 @@ public class ScrollingActivity extends BaseActivity {
     private static boolean onBackPressed = false;
 
     private SeekBar seekBar;
+    private final Handler mHandler = new Handler();
     /**
      * Seek bar units are 100 ms: a 180000 ms track gives max 1800, and progress 450 seeks to 45000
      * ms.
@@ -277,8 +278,9 @@ public class ScrollingActivity extends BaseActivity {
         // A negative index means no selection and does nothing.
         if (i >= 0) {
             String audioName = list.get(i).getAudioName();
-            if (audio != null && audio.isPlaying()) {
-                audio.pause();
+            if (audio != null) {
+                audio.release();
+                audio = null;
             }
             // An audio name of the text "null" marks an item with no recording. audio becomes null
             // so pause and resume calls skip it.
@@ -288,6 +290,7 @@ public class ScrollingActivity extends BaseActivity {
                     AssetFileDescriptor afd = getAssets().openFd("raw/" + audioName);
                     audio = new MediaPlayer();
                     audio.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     audio.prepare();
                     start();
                 } catch (IOException e) {
@@ -330,8 +333,9 @@ public class ScrollingActivity extends BaseActivity {
 
     private void initSeekBar() {
         seekBar.setMax(audio.getDuration()/SeekBarPartition);
-        // Reposts itself every 500 ms on the main thread and shows 0 while there is no player.
-        final Handler mHandler = new Handler();
+        // Reposts itself every 500 ms on the main thread and shows 0 while there is no player. A
+        // new start drops the earlier updater.
+        mHandler.removeCallbacksAndMessages(null);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -396,6 +400,15 @@ public class ScrollingActivity extends BaseActivity {
         // Playback pauses whenever the screen leaves the foreground.
         if (audio != null) {
             pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (audio != null) {
+            audio.release();
         }
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -77,6 +78,10 @@ public class ScrollingActivityTest {
         return ShadowLog.getLogsForTag("PAManager").size();
     }
 
+    private int queued() {
+        return ((ShadowPausedMessageQueue) shadowOf(getMainLooper().getQueue())).internalGetSize();
+    }
+
     private int playIcon() {
         return shadowOf(((ImageView) view(R.id.play_btn)).getDrawable()).getCreatedFromResId();
     }
@@ -114,6 +119,8 @@ public class ScrollingActivityTest {
         assertEquals(R.drawable.play_btn, playIcon());
         click(R.id.play_btn);
         assertTrue(audio().isPlaying());
+        // One seek bar updater and the track's end.
+        assertEquals(2, queued());
     }
 
     @Test
@@ -193,7 +200,7 @@ public class ScrollingActivityTest {
         tapRow(3);
         assertEquals(3, selected());
         assertNull(audio());
-        assertFalse(before.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
         click(R.id.play_btn);
         assertNull(audio());
     }
@@ -249,6 +256,12 @@ public class ScrollingActivityTest {
         assertEquals(R.drawable.play_btn, playIcon());
         controller.resume();
         assertEquals(0, selected());
+        click(R.id.play_btn);
+        MediaPlayer player = audio();
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(0, queued());
         open();
         assertEquals(-1, selected());
     }
