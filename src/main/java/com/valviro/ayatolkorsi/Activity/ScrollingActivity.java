@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
@@ -161,12 +160,12 @@ public class ScrollingActivity extends BaseActivity {
         // A top margin equal to the toolbar height keeps the list below the toolbar.
         Utils.setMargins(linearLayout, 0, toolbar.getLayoutParams().height, 0, 0);
         setSupportActionBar(toolbar);
-        Utils.setFont(context, (TextView) findViewById(R.id.scroll_title_text));
+        Utils.setFont(context, findViewById(R.id.scroll_title_text));
         recyclerView = findViewById(R.id.recycler_view);
         playbtn = findViewById(R.id.play_btn);
         prevbtn = findViewById(R.id.prev_btn);
         nextbtn = findViewById(R.id.next_btn);
-        seekBar = (SeekBar)findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
 
     }
 
@@ -426,7 +425,7 @@ public class ScrollingActivity extends BaseActivity {
     }
 
     public void setAdvertise() {
-        PAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup) findViewById(R.id.standardBanner));
+        PAManager.getInstance(this).showPTAManagerBannerAd(findViewById(R.id.standardBanner));
 
         adBtn.setOnClickListener(new View.OnClickListener() {
             @Override
