@@ -338,10 +338,8 @@ public class ScrollingActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int mCurrentPosition;
                 if(audio!=null) {
-                    mCurrentPosition = audio.getCurrentPosition() / SeekBarPartition;
-                    seekBar.setProgress(mCurrentPosition);
+                    seekBar.setProgress(audio.getCurrentPosition() / SeekBarPartition);
                 }else {
                     seekBar.setProgress(0);
                 }
