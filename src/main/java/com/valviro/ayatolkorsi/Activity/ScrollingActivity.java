@@ -56,14 +56,14 @@ public class ScrollingActivity extends BaseActivity {
     private int pos = -1;
     private boolean expended = true;
     /**
-     * Counts next/previous presses; temp keeps the selection saved on an ad press, temp2 the one
-     * saved by the ad button, -1 when none is pending.
+     * Counts next/previous presses; adPressItem keeps the selection saved on an ad press, adBtnItem
+     * the one saved by the ad button, -1 when none is pending.
      */
     private int adCounter = 0;
     private boolean showBackad = false;
     private boolean enteredAct = false;
-    private int temp = -1;
-    private int temp2 = -1;
+    private int adPressItem = -1;
+    private int adBtnItem = -1;
 
     /**
      * Static, so it outlives this instance. It is set during onCreate and cleared by the first
@@ -223,23 +223,23 @@ public class ScrollingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Restores the item saved by the ad button before stepping.
-                if (temp2 != -1) {
-                    RecyclerViewAdapter.setSelectedItem(temp2);
-                    temp2 = -1;
+                if (adBtnItem != -1) {
+                    RecyclerViewAdapter.setSelectedItem(adBtnItem);
+                    adBtnItem = -1;
                 }
                 adCounter++;
 
                 // Every fifth press (5, 10, 15...) shows an interstitial and replays the current
                 // item instead of moving.
                 if (adCounter % 5 == 0) {
-                    temp = RecyclerViewAdapter.getSelectedItem();
+                    adPressItem = RecyclerViewAdapter.getSelectedItem();
                     PAManager.getInstance(getApplicationContext()).showPTAManagerInterstitialAd();
-                    play(temp);
+                    play(adPressItem);
                 } else {
                     // The press after an ad press (6, 11...) restores the saved item, then steps
-                    // from it. Press 1 is excluded because temp is still -1 then.
+                    // from it. Press 1 is excluded because adPressItem is still -1 then.
                     if (adCounter % 5 == 1 && adCounter > 1) {
-                        RecyclerViewAdapter.setSelectedItem(temp);
+                        RecyclerViewAdapter.setSelectedItem(adPressItem);
                     }
                     adapter.playPrevious();
                     if (recyclerView.getChildAt(RecyclerViewAdapter.getSelectedItem()) != null) {
@@ -253,18 +253,18 @@ public class ScrollingActivity extends BaseActivity {
         nextbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (temp2 != -1) {
-                    RecyclerViewAdapter.setSelectedItem(temp2);
-                    temp2 = -1;
+                if (adBtnItem != -1) {
+                    RecyclerViewAdapter.setSelectedItem(adBtnItem);
+                    adBtnItem = -1;
                 }
                 adCounter++;
                 if (adCounter % 5 == 0) {
-                    temp = RecyclerViewAdapter.getSelectedItem();
+                    adPressItem = RecyclerViewAdapter.getSelectedItem();
                     PAManager.getInstance(getApplicationContext()).showPTAManagerInterstitialAd();
-                    play(temp);
+                    play(adPressItem);
                 } else {
                     if (adCounter % 5 == 1 && adCounter > 1) {
-                        RecyclerViewAdapter.setSelectedItem(temp);
+                        RecyclerViewAdapter.setSelectedItem(adPressItem);
                     }
                     playNextAudio();
                     checkAppbarExpanding();
@@ -430,10 +430,10 @@ public class ScrollingActivity extends BaseActivity {
             public void onClick(View v) {
                 // The next/previous press after this restores this item first. If a player exists,
                 // the item restarts from its beginning.
-                temp2 = RecyclerViewAdapter.getSelectedItem();
+                adBtnItem = RecyclerViewAdapter.getSelectedItem();
                 PAManager.getInstance(getApplicationContext()).showPTAManagerInterstitialAd();
                 if (audio != null) {
-                    play(temp2);
+                    play(adBtnItem);
                 }
             }
         });
