@@ -281,7 +281,7 @@ public class ScrollingActivity extends BaseActivity {
                 audio.release();
                 audio = null;
             }
-            // An audio name of the text "null" marks an item with no recording. audio becomes null
+            // An audio name of the text "null" marks an item with no recording. audio stays null
             // so pause and resume calls skip it.
             if (!audioName.equals("null")) {
                 try {
@@ -295,7 +295,7 @@ public class ScrollingActivity extends BaseActivity {
                 } catch (IOException e) {
                     Log.e(TAG, "couldn't find the raw file");
                 }
-            } else audio = null;
+            }
         }
     }
 
